@@ -9,6 +9,10 @@ public final class Log {
         return android.util.Log.e(tag, msg);
     }
 
+    public static int e(String msg) {
+        return android.util.Log.e("ActiveAndroid", msg);
+    }
+
     public static int i(String tag, String msg) {
         return android.util.Log.i(tag, msg);
     }

@@ -66,6 +66,11 @@ public class BaseModel implements BusinessResponse {
         businessResponseArrayList.remove(listener);
     }
 
+    /** Removes every listener. */
+    public void removeResponseListener() {
+        businessResponseArrayList.clear();
+    }
+
     /** Hands the reply to every listener. */
     public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
         for (BusinessResponse listener : new ArrayList<BusinessResponse>(businessResponseArrayList)) {

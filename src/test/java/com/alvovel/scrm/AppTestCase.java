@@ -3,9 +3,11 @@ package com.alvovel.scrm;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.ZalteZa.Utils.Base64Utils;
@@ -22,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.jpush.android.api.JPushInterface;
 import server.AppServer;
@@ -47,6 +50,7 @@ public abstract class AppTestCase {
 
     @Before
     public void resetApp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         UserModel.instance = null;
         UserModel.user = null;
         HomeModel.instance = null;
@@ -57,7 +61,7 @@ public abstract class AppTestCase {
         JPushInterface.tags = null;
     }
 
-    protected static Context app() {
+    protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
