@@ -1,5 +1,5 @@
 // Stand-in for the Kernal camera and plate recognition fragment: there is no camera or engine here,
-// so it shows a plain view and recognises nothing; only the torch state is kept.
+// so it shows a plain view and recognises nothing; only the torch and suspended states are kept.
 package utills;
 
 import android.app.Fragment;
@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 public class CameraFragment extends Fragment {
     private boolean mOpenFlash;
+    private boolean suspended;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -27,6 +28,7 @@ public class CameraFragment extends Fragment {
     }
 
     public void setRecogsuspended(boolean suspended) {
+        this.suspended = suspended;
     }
 
     public void setFlash() {

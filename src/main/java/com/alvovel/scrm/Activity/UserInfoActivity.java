@@ -108,7 +108,7 @@ public class UserInfoActivity extends BaseActivity implements BusinessResponse, 
 			ToastView toast = new ToastView(this, getString(R.string.change_avatar_success));
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
-			UserModel.user.head_image = jo.getString("head_image");
+			UserModel.user.head_image = jo.getJSONObject("data").getString("head_image");
 		}
 	}
 

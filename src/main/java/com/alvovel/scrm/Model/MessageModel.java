@@ -78,7 +78,7 @@ public class MessageModel extends BaseModel {
                         mEditor.putString(
                                 "message_last_time", cts);
                         mEditor.commit();
-                        MessageModel.this.OnMessageResponse("?no=30", jo, null);
+                        MessageModel.this.OnMessageResponse("?no=40", jo, null);
                     }
                 }
             } catch (JSONException e) {

@@ -114,8 +114,8 @@ public class UserModel extends BaseModel {
 							UserModel.this.callback(url, response.error, response.msg);
 						}
 					}
-					// This runs on every reply, including a null json and error codes. Avatar and
-					// password forward only OK replies.
+					// This runs on every reply, including a null json and error codes. Avatar
+					// forwards only OK replies.
 					OnMessageResponse(url, json, status);
 				} catch (JSONException e) {
 
@@ -215,7 +215,8 @@ public class UserModel extends BaseModel {
 	}
 
 	/**
-	 * Same network guard and duplicate check as avatar. Only OK replies reach OnMessageResponse.
+	 * Same network guard and duplicate check as avatar. Every reply with a body reaches
+	 * OnMessageResponse, so the screen can tell a wrong old password (-10).
 	 */
 	public void password(final String old_password, final String new_password) {
 		if (ZalteZaApp.getInstance().getNetwork() == 0) {
@@ -238,6 +239,7 @@ public class UserModel extends BaseModel {
 							OnMessageResponse(url, json, status);
 						} else {
 							UserModel.this.callback(url, response.error, response.msg);
+							OnMessageResponse(url, json, status);
 						}
 					}
 				} catch (JSONException e) {

@@ -189,6 +189,9 @@ public class MyReceiver extends BroadcastReceiver {
 			}
 
 		}
+		if (IndexActivity.isForeground) {
+			LocalBroadcastManager.getInstance(context).sendBroadcast(msgIntent);
+		}
 
 	}
 }

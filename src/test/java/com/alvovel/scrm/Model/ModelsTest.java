@@ -165,13 +165,13 @@ public class ModelsTest extends AppTestCase {
         model.password(encrypt("000000"), encrypt("abcdef"));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, replies.size());
+        assertEquals(-10, reply(2).getInt("error"));
 
         model.password(encrypt("654321"), encrypt("abcdef"));
-        assertEquals(0, reply(2).getInt("error"));
+        assertEquals(0, reply(3).getInt("error"));
 
         signIn("staff", "abcdef");
-        assertEquals(0, replies.get(2).getInt("error"));
+        assertEquals(0, replies.get(3).getInt("error"));
     }
 
     @Test
