@@ -46,7 +46,6 @@ public class BaseModel implements BusinessResponse {
     protected Activity mActivity;
     private final ArrayList<BusinessResponse> businessResponseArrayList = new ArrayList<BusinessResponse>();
     private final Set<String> sending = new HashSet<String>();
-    private final Map<String, MyProgressDialog> progress = new HashMap<String, MyProgressDialog>();
 
     public BaseModel(Context context) {
         mContext = context;
