@@ -10,13 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Message;
 
 import com.alvovel.scrm.Activity.IndexActivity;
 import com.alvovel.scrm.Activity.ProfileActivity;
+import com.alvovel.scrm.Activity.ProfileActivityTest;
 import com.alvovel.scrm.Model.HomeModel;
 import com.alvovel.scrm.Model.UserModel;
-import com.external.eventbus.EventBus;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -86,14 +85,12 @@ public class UpdateCheckTest extends AppTestCase {
     }
 
     @Test
-    public void profileEvent3ChecksAndCancelCloses() throws Exception {
+    public void profileUpdateEntryChecksAndCancelCloses() throws Exception {
         signIn();
         HomeModel.getInstance(Robolectric.buildActivity(Activity.class).setup().get()).data();
         waitFor(() -> HomeModel.instance.home_data != null);
-        Robolectric.buildActivity(ProfileActivity.class).setup();
-        Message event = new Message();
-        event.what = 3;
-        EventBus.getDefault().post(event);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertNull(ProfileActivityTest.tapMenu(profile, "检查更新"));
 
         AlertDialog dialog = dialog();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

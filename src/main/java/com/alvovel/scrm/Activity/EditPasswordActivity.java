@@ -65,6 +65,12 @@ public class EditPasswordActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        mUserModel.removeResponseListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status)
             throws JSONException {
 

@@ -251,12 +251,12 @@ public class ProfileActivity extends BaseActivity implements BusinessResponse,
 			toast.show();
 			mEditor.putString("head_image",
 					jo.getJSONObject("data").getString("head_image"));
-			mEditor.putString("user", mUser.toJson().toString());
-			mEditor.commit();
-			Log.e("AQuery", mShared.getString("head_image", ""));
 			mUserModel.user.head_image = jo.getJSONObject("data").getString(
 					"head_image");
 			mUser.head_image = jo.getJSONObject("data").getString("head_image");
+			mEditor.putString("user", mUser.toJson().toString());
+			mEditor.commit();
+			Log.e("AQuery", mShared.getString("head_image", ""));
 			GlideApp.with(this).load(mUser.head_image).placeholder(R.drawable.app_avatar).error(R.drawable.app_avatar).transform(new GlideCircleTransform(this)).into(mAvatar);
 		}
 

@@ -103,6 +103,12 @@ public class UserInfoActivity extends BaseActivity implements BusinessResponse, 
 	}
 
 	@Override
+	protected void onDestroy() {
+		mUserModel.removeResponseListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
 		if (url.endsWith("?no=70")) {
 			ToastView toast = new ToastView(this, getString(R.string.change_avatar_success));

@@ -2,6 +2,7 @@ package com.alvovel.scrm.Adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,12 +17,14 @@ import com.alvovel.scrm.Activity.UserInfoActivity;
 import com.alvovel.scrm.GlideApp;
 import com.alvovel.scrm.Protocol.bean.USERCENTER_MENU;
 import com.alvovel.scrm.R;
+import com.external.eventbus.EventBus;
 
 import java.util.List;
 
 /**
  * The user-centre entries, with a gap above the first entry of each group (isTop == 1).
- * A tap opens the change-password or user-info screen for those codes, otherwise the entry's page.
+ * A tap opens the change-password or user-info screen for those codes, posts the profile's update
+ * check (Message what 3) for "checkupdate", otherwise opens the entry's page.
  */
 public class MenuAdapter extends BaseAdapter {
 
@@ -66,6 +69,11 @@ public class MenuAdapter extends BaseAdapter {
                     intent = new Intent(context, EditPasswordActivity.class);
                 } else if ("userinfo".equals(item.code)) {
                     intent = new Intent(context, UserInfoActivity.class);
+                } else if ("checkupdate".equals(item.code)) {
+                    Message message = new Message();
+                    message.what = 3;
+                    EventBus.getDefault().post(message);
+                    return;
                 } else if (!TextUtils.isEmpty(item.url)) {
                     intent = new Intent(context, WebViewActivity.class);
                     intent.putExtra("weburl", item.url);

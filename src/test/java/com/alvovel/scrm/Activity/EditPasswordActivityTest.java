@@ -2,6 +2,7 @@ package com.alvovel.scrm.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.alvovel.scrm.SESSION;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class EditPasswordActivityTest extends AppTestCase {
@@ -30,11 +32,12 @@ public class EditPasswordActivityTest extends AppTestCase {
     }
 
     @Test
-    public void fromTheProfileMenuAValidChangeSignsOut() throws Exception {
+    public void fromTheProfileMenuAValidChangeSignsOutOnceEachTime() throws Exception {
         ProfileActivityTest.signIn("staff", "654321", true);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        EditPasswordActivity edit = Robolectric.buildActivity(EditPasswordActivity.class,
-                ProfileActivityTest.tapMenu(profile, "修改密码")).setup().get();
+        ActivityController<EditPasswordActivity> first = Robolectric.buildActivity(EditPasswordActivity.class,
+                ProfileActivityTest.tapMenu(profile, "修改密码")).setup();
+        EditPasswordActivity edit = first.get();
 
         save(edit, 0, "654321", "abcdef", "abcdef");
 
@@ -45,8 +48,17 @@ public class EditPasswordActivityTest extends AppTestCase {
         assertEquals("", SESSION.getInstance().token);
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        first.pause().stop().destroy();
+
+        // a second change in the same run goes to the splash once
         UserModel.user = null;
         ProfileActivityTest.signIn("staff", "abcdef", false);
+        EditPasswordActivity again = Robolectric.buildActivity(EditPasswordActivity.class).setup().get();
+        save(again, 0, "abcdef", "654321", "654321");
+        waitFor(again::isFinishing);
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test

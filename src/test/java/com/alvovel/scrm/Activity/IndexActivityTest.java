@@ -73,7 +73,7 @@ public class IndexActivityTest extends AppTestCase {
     public void homeShowsTheStoreAndOpensItsPages() throws Exception {
         IndexActivity home = home("manager", "123456");
         String host = server.baseUrl();
-        assertEquals("一车服旗舰店", ((TextView) home.findViewById(R.id.home_title)).getText().toString());
+        assertEquals("中心旗舰店", ((TextView) home.findViewById(R.id.home_title)).getText().toString());
         ViewGroup menus = home.findViewById(R.id.menuGridView);
         assertEquals(5, menus.getChildCount());
         assertEquals("订单管理", ((TextView) menus.getChildAt(3).findViewById(R.id.tvItemTitle)).getText().toString());
@@ -113,7 +113,7 @@ public class IndexActivityTest extends AppTestCase {
         manager.findViewById(R.id.home_title_ll).performClick();
         assertEquals(View.VISIBLE, pop.getVisibility());
         ((ListView) pop.findViewById(R.id.list)).performItemClick(null, 1, 1);
-        assertEquals("一车服城东店", ((TextView) manager.findViewById(R.id.home_title)).getText().toString());
+        assertEquals("城东店", ((TextView) manager.findViewById(R.id.home_title)).getText().toString());
         assertEquals("102", UserModel.user.default_store_id);
         idle(1000);
         assertEquals(View.GONE, pop.getVisibility());

@@ -1,6 +1,5 @@
 package com.alvovel.scrm.Activity;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,13 +53,13 @@ public class ProfileActivityTest extends AppTestCase {
     }
 
     /** Taps the user-centre entry with this title and returns the screen it starts. */
-    static Intent tapMenu(Activity profile, String title) {
+    public static Intent tapMenu(Activity profile, String title) {
         ListView list = profile.findViewById(R.id.profile_listview);
-        shadowOf(getMainLooper()).idle();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView row = list.getChildAt(i).findViewById(R.id.row_title);
-            if (row != null && title.equals(row.getText().toString())) {
-                list.getChildAt(i).performClick();
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView rowTitle = row.findViewById(R.id.row_title);
+            if (rowTitle != null && title.equals(rowTitle.getText().toString())) {
+                row.performClick();
             }
         }
         return shadowOf(app()).getNextStartedActivity();
@@ -107,8 +106,8 @@ public class ProfileActivityTest extends AppTestCase {
         assertEquals("13800000001", text(profile, R.id.tv_mobile));
         assertEquals("版本号：V1.0", text(profile, R.id.version));
         ListView list = profile.findViewById(R.id.profile_listview);
-        String[] titles = {"个人资料", "修改密码", "帮助中心", "关于我们"};
-        int[] tops = {1, 0, 1, 0};
+        String[] titles = {"个人资料", "修改密码", "帮助中心", "关于我们", "检查更新"};
+        int[] tops = {1, 0, 1, 0, 0};
         for (int i = 0; i < titles.length; i++) {
             USERCENTER_MENU menu = (USERCENTER_MENU) list.getItemAtPosition(i + 1);
             assertEquals(titles[i], menu.title);
@@ -159,7 +158,7 @@ public class ProfileActivityTest extends AppTestCase {
     }
 
     @Test
-    public void avatarAfterThePermissionsFromTheGalleryIsCroppedShrunkAndUploaded() throws Exception {
+    public void avatarAfterThePermissionsFromTheGalleryOrCameraIsCroppedShrunkUploadedAndKept() throws Exception {
         signIn("manager", "123456", true);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -183,8 +182,21 @@ public class ProfileActivityTest extends AppTestCase {
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
         assertEquals("照片不存在", ShadowToast.getTextOfLatestToast());
 
-        picture(crop, 1600, 1200);
+        profile.findViewById(R.id.userinfo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.register_camera).performClick();
+        Intent camera = shadowOf(profile).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        picture(camera, 1600, 1200);
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+        crop = shadowOf(profile).getNextStartedActivity();
+        picture(crop, 1200, 1200);
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
-        assertEquals(uploaded(), prefs().getString("head_image", ""));
+        String url = uploaded();
+        assertEquals(url, prefs().getString("head_image", ""));
+
+        // a restart takes the user from the stored settings, with the new avatar
+        UserModel.user = null;
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(url, UserModel.user.head_image);
     }
 }

@@ -49,7 +49,7 @@ public class SplashActivityTest extends AppTestCase {
     public void signedInStartShowsTheAdThenHome() throws Exception {
         SplashActivity splash = start();
         assertEquals("1001", SESSION.getInstance().uid);
-        assertEquals("一车服旗舰店", UserModel.user.store_name);
+        assertEquals("中心旗舰店", UserModel.user.store_name);
         assertEquals("1001", JPushInterface.alias);
         TextView skip = splash.findViewById(R.id.tomain_button);
         assertEquals("跳过(3S)", skip.getText().toString());

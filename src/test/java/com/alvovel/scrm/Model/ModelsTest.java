@@ -98,7 +98,7 @@ public class ModelsTest extends AppTestCase {
         assertTrue(urls.get(2).endsWith("?no=30&store_id=101"));
         assertEquals(5, home.home_data.home_menus.size());
         assertFalse(home.home_data.banners.isEmpty());
-        assertEquals(4, home.home_data.usercenter_menus.size());
+        assertEquals(5, home.home_data.usercenter_menus.size());
         assertFalse(prefs().getString("home_data", "").isEmpty());
     }
 
