@@ -39,6 +39,10 @@ public class QRScanActivity extends BaseActivity implements QRCodeView.Delegate,
         mTitle.setText(getString(R.string.qrcode));
         mBack = findViewById(R.id.top_view_back);
         mBack.setOnClickListener(this);
+        TextView gallery = findViewById(R.id.top_view_right_text);
+        gallery.setText("相册");
+        gallery.setVisibility(View.VISIBLE);
+        gallery.setOnClickListener(this);
     }
 
     @Override
@@ -93,6 +97,9 @@ public class QRScanActivity extends BaseActivity implements QRCodeView.Delegate,
     public void onClick(View view) {
         if (view.getId() == R.id.top_view_back) {
             finish();
+        } else if (view.getId() == R.id.top_view_right_text) {
+            startActivityForResult(new Intent(this, BGAPhotoPickerActivity.class),
+                    REQUEST_CODE_CHOOSE_QRCODE_FROM_GALLERY);
         }
     }
 

@@ -56,6 +56,7 @@ public class PaySdkActivity extends Activity{
 				paySDK.sendSuccess(message);//传递给回调，说支付成功
 				finish();
 			}else{
+				paySDK.sendFail("支付失败");
 				finish();
 			}
 		}		

@@ -3,10 +3,12 @@ package com.alvovel.scrm.Activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ZalteZa.activity.WebViewActivity;
@@ -16,14 +18,15 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 public class QRScanActivityTest extends AppTestCase {
@@ -50,20 +53,35 @@ public class QRScanActivityTest extends AppTestCase {
         assertTrue(activity.isFinishing());
     }
 
-    private void pick(Bitmap picture, String expected) throws Exception {
-        File file = File.createTempFile("pick", ".png");
+    /** Saves the picture in the pictures folder, then taps 相册 and picks it, as a user would. */
+    private void pick(Bitmap picture, String name, String expected) throws Exception {
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        folder.mkdirs();
+        File file = new File(folder, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ShadowToast.reset();
-        Intent data = new Intent().putStringArrayListExtra("EXTRA_SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(file.getPath())));
-        activity.onActivityResult(666, Activity.RESULT_OK, data);
+        TextView gallery = activity.findViewById(R.id.top_view_right_text);
+        assertEquals("相册", gallery.getText().toString());
+        gallery.performClick();
+        IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(666, request.requestCode);
+        BGAPhotoPickerActivity picker = Robolectric.buildActivity(BGAPhotoPickerActivity.class, request.intent).setup().get();
+        ListView list = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (file.getPath().equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        assertTrue(picker.isFinishing());
+        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(expected, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void galleryPictureIsDecoded() throws Exception {
+    public void galleryPictureFromThePickerIsDecoded() throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode("cpai:B12345", BarcodeFormat.QR_CODE, 200, 200);
         Bitmap qr = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 200; x++) {
@@ -71,7 +89,7 @@ public class QRScanActivityTest extends AppTestCase {
                 qr.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
             }
         }
-        pick(qr, "cpai:B12345");
-        pick(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888), "未发现二维码");
+        pick(qr, "qr.png", "cpai:B12345");
+        pick(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888), "blank.png", "未发现二维码");
     }
 }

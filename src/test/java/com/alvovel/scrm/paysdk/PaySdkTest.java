@@ -91,7 +91,7 @@ public class PaySdkTest extends AppTestCase {
     }
 
     @Test
-    public void unpaidFailedOrMissingPaymentsReportNothing() throws Exception {
+    public void unpaidFailedOrMissingPaymentsReportNothingToTheServer() throws Exception {
         assertNull(link("yichefu://gotopos1?type=1"));
         assertEquals("获取订单号失败！", ShadowToast.getTextOfLatestToast());
         PaySdkActivity noPos = Robolectric.buildActivity(PaySdkActivity.class,
@@ -104,6 +104,7 @@ public class PaySdkTest extends AppTestCase {
         posAnswers(Activity.RESULT_OK, "01");
         payLink("yichefu://gotopos1?order_id=A1003&type=1");
         posAnswers(Activity.RESULT_CANCELED, "00");
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertFalse(shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
         assertFalse(PosModel.instance.isSendingMessage("?no=90"));
 
