@@ -37,6 +37,7 @@ import android.widget.Toast;
 
 import com.ZalteZa.ZalteZaApp;
 import com.ZalteZa.Utils.FileUtils;
+import com.ZalteZa.model.BeeQuery;
 import com.ZalteZa.model.BusinessResponse;
 import com.ZalteZa.view.ToastView;
 import com.alipay.sdk.app.PayTask;
@@ -209,6 +210,7 @@ public class WebViewActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				if(share != null || !TextUtils.isEmpty(user_share)){
+					final String title = titleList.isEmpty() ? "" : titleList.get(0);
 					if(!WXPay.getInstance().getWXApi().isWXAppInstalled()){
 						webView.loadUrl("javascript:shareCallback(1,\"未安装微信或微信版本过低\")");
 					}else{
@@ -218,9 +220,9 @@ public class WebViewActivity extends BaseActivity implements
 								UMImage image = new UMImage(WebViewActivity.this, R.drawable.logo_login);
 								if(!TextUtils.isEmpty(user_share)){
 									UMWeb  web = new UMWeb(url);
-									web.setTitle(titleList.get(0));//标题
+									web.setTitle(title);//标题
 									web.setThumb(image);  //缩略图
-									web.setDescription(titleList.get(0));//描述
+									web.setDescription(title);//描述
 									new ShareAction(WebViewActivity.this).setPlatform(SHARE_MEDIA.WEIXIN).withMedia(web).setCallback(uMShareListener).share();
 								}else{
 									UMWeb  web = new UMWeb(share.h5_url);
@@ -236,9 +238,9 @@ public class WebViewActivity extends BaseActivity implements
 								UMImage image = new UMImage(WebViewActivity.this, R.drawable.logo_login);
 								if(!TextUtils.isEmpty(user_share)){
 									UMWeb  web = new UMWeb(url);
-									web.setTitle(titleList.get(0));//标题
+									web.setTitle(title);//标题
 									web.setThumb(image);  //缩略图
-									web.setDescription(titleList.get(0));//描述
+									web.setDescription(title);//描述
 									new ShareAction(WebViewActivity.this).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).withMedia(web).setCallback(uMShareListener).share();
 								}else{
 									UMWeb  web = new UMWeb(share.h5_url);
@@ -254,9 +256,9 @@ public class WebViewActivity extends BaseActivity implements
 								UMImage image = new UMImage(WebViewActivity.this, R.drawable.logo_login);
 								if(!TextUtils.isEmpty(user_share)){
 									UMWeb  web = new UMWeb(url);
-									web.setTitle(titleList.get(0));//标题
+									web.setTitle(title);//标题
 									web.setThumb(image);  //缩略图
-									web.setDescription(titleList.get(0));//描述
+									web.setDescription(title);//描述
 									new ShareAction(WebViewActivity.this).setPlatform(SHARE_MEDIA.QQ).withMedia(web).setCallback(uMShareListener).share();
 								}else{
 									UMWeb  web = new UMWeb(share.h5_url);
@@ -272,9 +274,9 @@ public class WebViewActivity extends BaseActivity implements
 								UMImage image = new UMImage(WebViewActivity.this, R.drawable.logo_login);
 								if(!TextUtils.isEmpty(user_share)){
 									UMWeb  web = new UMWeb(url);
-									web.setTitle(titleList.get(0));//标题
+									web.setTitle(title);//标题
 									web.setThumb(image);  //缩略图
-									web.setDescription(titleList.get(0));//描述
+									web.setDescription(title);//描述
 									new ShareAction(WebViewActivity.this).setPlatform(SHARE_MEDIA.QZONE).withMedia(web).setCallback(uMShareListener).share();
 								}else{
 									UMWeb  web = new UMWeb(share.h5_url);
@@ -323,21 +325,21 @@ public class WebViewActivity extends BaseActivity implements
 						if(!TextUtils.isEmpty(h5.h5_type) && h5.h5_type.toLowerCase().equals("add")){
 							add = h5;
 							top_view_add.setVisibility(View.VISIBLE);
-						}else{
+						}else if(add == null){
 							top_view_add.setVisibility(View.GONE);
 						}
 						
 						if(!TextUtils.isEmpty(h5.h5_type) && h5.h5_type.toLowerCase().equals("share")){
 							share = h5;
 							top_view_share.setVisibility(View.VISIBLE);
-						}else{
+						}else if(share == null){
 							top_view_share.setVisibility(View.GONE);
 						}
 						
 						if(!TextUtils.isEmpty(h5.h5_type) && h5.h5_type.toLowerCase().equals("refresh")){
 							refresh = h5;
 							top_view_refresh.setVisibility(View.VISIBLE);
-						}else{
+						}else if(refresh == null){
 							top_view_refresh.setVisibility(View.GONE);
 						}
 					}
@@ -360,7 +362,7 @@ public class WebViewActivity extends BaseActivity implements
 		}
 		Log.e("AQuery", "url------"+url);
 		if(url != null){
-			if(!url.contains("app_token")){
+			if(!url.contains("app_token") && url.startsWith(BeeQuery.hostUrl())){
 				if(url.contains("?")){
 					url += "&app_token="+ URLEncoder.encode(UserModel.user.token);
 				}else{
@@ -588,6 +590,12 @@ public class WebViewActivity extends BaseActivity implements
 							return true;
 						}
 						final FutureTarget<File> target = Glide.with(WebViewActivity.this).asFile().load(urlData).submit();
+						final Runnable saveImgFailed = new Runnable() {
+							@Override
+							public void run() {
+								webView.loadUrl("javascript:saveImgCallback(1,\"保存失败\")");
+							}
+						};
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -619,9 +627,9 @@ public class WebViewActivity extends BaseActivity implements
 									});
 
 								} catch (InterruptedException | ExecutionException e) {
-									webView.loadUrl("javascript:saveImgCallback(1,\"保存失败\")");
+									runOnUiThread(saveImgFailed);
 								}catch (Throwable e){
-									webView.loadUrl("javascript:saveImgCallback(1,\"保存失败\")");
+									runOnUiThread(saveImgFailed);
 								}
 							}
 						}).start();
@@ -838,7 +846,9 @@ public class WebViewActivity extends BaseActivity implements
 					webView.goBack();
 					if(!titleList.isEmpty()){
 						titleList.remove(titleList.get(titleList.size() - 1));
-						titleTextView.setText(titleList.get(titleList.size() - 1));
+						if(!titleList.isEmpty()){
+							titleTextView.setText(titleList.get(titleList.size() - 1));
+						}
 					}
 				}else{
 					finish();
@@ -935,10 +945,6 @@ public class WebViewActivity extends BaseActivity implements
 		if(EasyPermissions.hasPermissions(WebViewActivity.this,Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE)){
 			openCamera();
 		}else {
-			if (mUploadMessage != null) {
-				mUploadMessage.onReceiveValue(null);
-				mUploadMessage = null;
-			}
 			EasyPermissions.requestPermissions(this, "请在 设置-应用管理-示例应用-权限管理 (将相机和读写手机存储权限打开)", 1,
 					new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE});
 		}
@@ -1196,7 +1202,7 @@ public class WebViewActivity extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {  
 			if(!TextUtils.isEmpty(user_ad)) {
 				Intent intent = new Intent(WebViewActivity.this, IndexActivity.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				MyRefreshListener.getInstance().onNotity();

@@ -148,12 +148,17 @@ public class WebViewActivityTest extends AppTestCase {
         view(R.id.web_back).performClick();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertEquals("订单管理", title());
+        shadowOf(web).setCanGoBack(true);
+        view(R.id.web_back).performClick();
+        assertEquals("订单管理", title());
+        shadowOf(web).setCanGoBack(false);
         view(R.id.goForward).performClick();
         assertEquals(1, shadowOf(web).getGoForwardInvocations());
         view(R.id.reload).performClick();
         assertEquals(2, shadowOf(web).getReloadInvocations());
+        shadowOf(web).setCanGoBack(true);
         view(R.id.top_view_back).performClick();
-        assertEquals(2, shadowOf(web).getGoBackInvocations());
+        assertEquals(3, shadowOf(web).getGoBackInvocations());
     }
 
     @Test
@@ -197,6 +202,9 @@ public class WebViewActivityTest extends AppTestCase {
         String page = host + "mmalls/n.html";
         link("yichefu://newwebview.html?url=" + page);
         assertEquals(page, next().getStringExtra("weburl"));
+        link("yichefu://newwebview.html?url=http://shop.example.com/p.html");
+        WebView other = Robolectric.buildActivity(WebViewActivity.class, next()).setup().get().findViewById(R.id.webview_webView);
+        assertEquals("http://shop.example.com/p.html?app_store_id=101", shadowOf(other).getLastLoadedUrl());
         link(host + "mmalls/gohome.html");
         assertEquals(IndexActivity.class.getName(), next().getComponent().getClassName());
 
@@ -258,6 +266,10 @@ public class WebViewActivityTest extends AppTestCase {
         }
         assertEquals(8, ShadowToast.shownToastCount());
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+        open(new Intent().putExtra("weburl", page).putExtra("user_share", "1"));
+        view(R.id.top_view_share).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.share_weixin).performClick();
+        assertEquals(9, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -273,6 +285,9 @@ public class WebViewActivityTest extends AppTestCase {
         assertEquals("javascript:saveImgCallback(0,\"保存成功\")", js());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 shadowOf(app().getContentResolver()).getInsertStatements().get(0).getUri());
+        link("yichefu://saveImg?img=" + URLEncoder.encode(host + "static/missing.png", "UTF-8"));
+        waitFor(() -> js().startsWith("javascript:saveImg") && !js().contains("成功"));
+        assertEquals("javascript:saveImgCallback(1,\"保存失败\")", js());
 
         assertTrue(link("yichefu://copyText?text=" + URLEncoder.encode("粤A12345 好", "UTF-8")));
         ClipboardManager clip = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -334,23 +349,23 @@ public class WebViewActivityTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         chrome.onShowFileChooser(web, page, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.img_shoot).performClick();
+        assertEquals(3, got.size());
+        String[] perms = {CAMERA, WRITE_EXTERNAL_STORAGE};
+        assertArrayEquals(perms, shadowOf(act).getLastRequestedPermission().requestedPermissions);
+        act.onRequestPermissionsResult(1, perms, new int[]{-1, -1});
         assertEquals(4, got.size());
         assertNull(got.get(1));
         assertNull(got.get(2));
         assertNull(got.get(3));
-        String[] perms = {CAMERA, WRITE_EXTERNAL_STORAGE};
-        assertArrayEquals(perms, shadowOf(act).getLastRequestedPermission().requestedPermissions);
-        act.onRequestPermissionsResult(1, perms, new int[]{-1, -1});
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("相机"));
-        shadowOf(app()).grantPermissions(perms);
-        act.onRequestPermissionsResult(1, perms, new int[]{0, 0});
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, nextForResult().intent.getAction());
 
         chrome.onShowFileChooser(web, page, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.img_shoot).performClick();
+        shadowOf(app()).grantPermissions(perms);
+        act.onRequestPermissionsResult(1, perms, new int[]{0, 0});
         IntentForResult shoot = nextForResult();
         Uri photo = shoot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        String path = shadowOf(app().getContentResolver()).getInsertStatements().get(1)
+        String path = shadowOf(app().getContentResolver()).getInsertStatements().get(0)
                 .getContentValues().getAsString(MediaStore.Images.Media.DATA);
         shadowOf(app().getContentResolver()).setCursor(photo, new BaseCursor() {
             public boolean moveToFirst() { return true; }
@@ -360,5 +375,8 @@ public class WebViewActivityTest extends AppTestCase {
         });
         shadowOf(act).receiveResult(shoot.intent, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{Uri.parse("file://" + path)}, got.get(4));
+        chrome.onShowFileChooser(web, page, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_shoot).performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, nextForResult().intent.getAction());
     }
 }
