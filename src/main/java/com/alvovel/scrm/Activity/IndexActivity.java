@@ -297,9 +297,11 @@ public class IndexActivity extends BaseFragmentActivity implements OnClickListen
             sdDir = Environment.getExternalStorageDirectory().toString() + "/kernalimage";
         }
         // mkdir creates only the last path segment, the "kernalimage" directory.
-        File destDir = new File(sdDir);
-        if (!destDir.exists()) {
-            destDir.mkdir();
+        if (sdDir != null) {
+            File destDir = new File(sdDir);
+            if (!destDir.exists()) {
+                destDir.mkdir();
+            }
         }
 
         registerMessageReceiver();  // used for receive msg

@@ -94,6 +94,10 @@ public class ProfileActivity extends BaseActivity implements BusinessResponse,
 		this.setContentView(R.layout.f0_profile);
 		mShared = getSharedPreferences("user_info", 0);
 		mEditor = mShared.edit();
+		if (savedInstanceState != null) {
+			mFileName = savedInstanceState.getString("file_name", "");
+			mImagePath = savedInstanceState.getString("image_path");
+		}
 		mHeaderView = LayoutInflater.from(this).inflate(
 				R.layout.f0_profile_header, null);
 
@@ -321,6 +325,13 @@ public class ProfileActivity extends BaseActivity implements BusinessResponse,
 			break;
 
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("file_name", mFileName);
+		outState.putString("image_path", mImagePath);
 	}
 
 	@Override

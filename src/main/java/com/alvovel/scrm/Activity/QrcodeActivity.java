@@ -287,7 +287,7 @@ public class QrcodeActivity extends MemoryCameraActivity implements
 					startActivity(intent);
 					return;
 				} else if (url.startsWith("yichefu://scancpai.html")) {
-					webView.stopLoading();
+					webview.stopLoading();
 
 					String permissions[] = new String[] { Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE };
 					if (TcPermissionUtils.requestPermissions(QrcodeActivity.this, permissions)) {
@@ -308,7 +308,7 @@ public class QrcodeActivity extends MemoryCameraActivity implements
 					}
 					return;
 				} else if (url.startsWith("yichefu://newwebview.html")) {
-					webView.stopLoading();
+					webview.stopLoading();
 
 					url = url.replace("yichefu://newwebview.html?url=", "");
 					Intent intent = new Intent(QrcodeActivity.this,
@@ -318,7 +318,7 @@ public class QrcodeActivity extends MemoryCameraActivity implements
 
 					return;
 				}else if(url.startsWith("yichefu://newuniquewebview.html")){
-					webView.stopLoading();
+					webview.stopLoading();
 
 					url = url.replace("yichefu://newuniquewebview.html?url=", "");
 					editor.putString("message_url", url);
@@ -366,7 +366,7 @@ public class QrcodeActivity extends MemoryCameraActivity implements
 					startActivity(intent);
 					return true;
 				} else if (url.contains("mmalls/login.html")) {
-					webview.stopLoading();
+					webView.stopLoading();
 					editor.putBoolean("isLogin", false);
 					editor.commit();
 					Intent intent = new Intent(QrcodeActivity.this,
@@ -493,7 +493,7 @@ public class QrcodeActivity extends MemoryCameraActivity implements
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				if (url.contains("mmalls/login.html")) {
-					webview.stopLoading();
+					webView.stopLoading();
 					editor.putBoolean("isLogin", false);
 					editor.commit();
 					Intent intent = new Intent(QrcodeActivity.this,

@@ -163,11 +163,13 @@ public class SigninActivity extends BaseActivity implements BusinessResponse, Vi
     }
 
     /**
-     * Fills in the last stored account from "user_info" and moves focus to the password field.
+     * Listens to the model again, fills in the last stored account from "user_info" and moves
+     * focus to the password field.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        mUserModel.addResponseListener(this);
 
         String username = mShared.getString("username", "");
         if (!TextUtils.isEmpty(username)) {
@@ -213,7 +215,7 @@ public class SigninActivity extends BaseActivity implements BusinessResponse, Vi
             case KeyEvent.KEYCODE_BACK:
                 // The first back press only arms a 3000 ms window. A second press inside it
                 // detaches from the model, re-enables the button and moves the whole task to the
-                // background without finishing.
+                // background without finishing; onResume attaches it again.
                 if (!isExit) {
                     isExit = true;
                     ToastView toast=  new ToastView(getApplicationContext(), getString(R.string.exit_again));

@@ -253,7 +253,7 @@ public class SplashActivity extends Activity implements BusinessResponse {
             String ad_img_url = mShared.getString("ad_img_url", "");
             mEditor.putString("ad_img_url",homeModel.ad.image_url);
             mEditor.commit();
-            Glide.with(this).load(ad_img_url).into(splash);
+            Glide.with(this).load(homeModel.ad.image_url).into(splash);
             String filePath = mShared.getString("ad_img_file_path", "");
             // Download again when the ad changed or the cached file is missing
             if(!ad_img_url.equals(homeModel.ad.image_url) || TextUtils.isEmpty(filePath) || null == ImageUtil.getDiskBitmap(filePath)) {
@@ -277,7 +277,7 @@ public class SplashActivity extends Activity implements BusinessResponse {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // The first back press is consumed and arms a 3000 ms window. A second press
-                // inside it finishes the splash.
+                // inside it drops the pending steps and finishes the splash.
                 if (!isExit) {
                     isExit = true;
                     ToastView toast=  new ToastView(getApplicationContext(), getString(R.string.exit_again));
@@ -286,6 +286,9 @@ public class SplashActivity extends Activity implements BusinessResponse {
                     exitHandler.sendEmptyMessageDelayed(0, 3000);
                     return true;
                 } else {
+                    handler.removeCallbacksAndMessages(null);
+                    handlerToMain.removeCallbacksAndMessages(null);
+                    homeModel.removeResponseListener(this);
                     finish();
                     return false;
                 }

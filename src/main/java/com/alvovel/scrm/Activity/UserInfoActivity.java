@@ -20,6 +20,7 @@ import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.model.BusinessResponse;
 import com.ZalteZa.view.RoundedWebImageView;
 import com.ZalteZa.view.ToastView;
+import com.alvovel.scrm.GlideApp;
 import com.alvovel.scrm.Model.UserModel;
 import com.alvovel.scrm.Protocol.bean.USER;
 import com.alvovel.scrm.R;
@@ -90,8 +91,11 @@ public class UserInfoActivity extends BaseActivity implements BusinessResponse, 
 		String value = mShared.getString("user", "");
 		if(value!=null){
 			try {
-				new JSONObject(value);
 				mUser = new USER();
+				mUser.fromJson(new JSONObject(value));
+				mName.setText(mUser.user_name);
+				mMobile.setText("null".equals(mUser.mobile) ? "" : mUser.mobile);
+				GlideApp.with(this).load(mUser.head_image).placeholder(R.drawable.app_avatar).error(R.drawable.app_avatar).into(mAvatar);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -100,6 +104,17 @@ public class UserInfoActivity extends BaseActivity implements BusinessResponse, 
 		mUserModel = UserModel.getInstance(this);
 		mUserModel.addResponseListener(this);
 		mPermissionsChecker = new PermissionsChecker(this);
+		if (savedInstanceState != null) {
+			mFileName = savedInstanceState.getString("file_name", "");
+			mImagePath = savedInstanceState.getString("image_path");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("file_name", mFileName);
+		outState.putString("image_path", mImagePath);
 	}
 
 	@Override
@@ -194,6 +209,8 @@ public class UserInfoActivity extends BaseActivity implements BusinessResponse, 
 			}else if(requestCode == REQUEST_PHOTO){
 				Uri uri = data.getData();
 				mImagePath = startPhotoZoom(uri);
+			}else if(requestCode == REQUEST_CODE){
+				toOpenCamera();
 			}else if(requestCode == REQUEST_PHOTOZOOM){
 				File photo = new File(mImagePath);
 				if(photo.exists()){

@@ -57,7 +57,6 @@ public class MessageModel extends BaseModel {
                     MessageResponse r = new MessageResponse();
                     r.fromJson(jo);
                     if (r.error == 0) {
-                        Date date = new Date(System.currentTimeMillis());
                         for (MESSAGE m : r.data.messages) {
                             // Rows are matched by id. A message that is already stored keeps its
                             // is_read state, and only new ones are saved as unread.
@@ -71,13 +70,7 @@ public class MessageModel extends BaseModel {
                                 m.save();
                             }
                         }
-                        // The timestamp is stored to the minute, with no seconds. It stays "0"
-                        // until the first successful fetch.
-                        String cts = new SimpleDateFormat(
-                                "yyyy-MM-dd HH:mm").format(date);
-                        mEditor.putString(
-                                "message_last_time", cts);
-                        mEditor.commit();
+                        // The fetch time stays as it is: nothing was fetched.
                         MessageModel.this.OnMessageResponse("?no=40", jo, null);
                     }
                 }

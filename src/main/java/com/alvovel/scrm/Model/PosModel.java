@@ -81,7 +81,7 @@ public class PosModel extends BaseModel {
             }
         };
 
-        if (isSendingMessage("?no=10")) {
+        if (isSendingMessage("?no=90")) {
             return;
         }
 

@@ -159,7 +159,7 @@ public class MyReceiver extends BroadcastReceiver {
 					if (extraJson.has("h5")) {
 						JSONObject messageJson = extraJson.getJSONObject("h5");
 						//保存消息的链接的URl到本地
-						String url = messageJson.getString("content_url");
+						String url = messageJson.optString("content_url");
 						if (!TextUtils.isEmpty(url)) {
 							mEditor.putString("message_url", url);
 							mEditor.commit();

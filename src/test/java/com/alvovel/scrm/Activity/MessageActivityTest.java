@@ -117,11 +117,13 @@ public class MessageActivityTest extends AppTestCase {
         activity.findViewById(R.id.top_view_right_text).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         offline();
+        prefs().edit().putString("message_last_time", "2024-05-02 00:00").commit();
 
         pull();
 
         assertEquals("网络连接不可用，请稍候重试", ShadowToast.getTextOfLatestToast());
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(View.GONE, nomessage());
+        assertEquals("2024-05-02 00:00", prefs().getString("message_last_time", ""));
     }
 }

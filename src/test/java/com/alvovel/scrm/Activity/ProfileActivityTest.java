@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
@@ -160,7 +161,8 @@ public class ProfileActivityTest extends AppTestCase {
     @Test
     public void avatarAfterThePermissionsFromTheGalleryOrCameraIsCroppedShrunkUploadedAndKept() throws Exception {
         signIn("manager", "123456", true);
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class).setup();
+        ProfileActivity profile = screen.get();
         String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
         Dialog before = ShadowDialog.getLatestDialog();
@@ -190,7 +192,11 @@ public class ProfileActivityTest extends AppTestCase {
         shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
         crop = shadowOf(profile).getNextStartedActivity();
         picture(crop, 1200, 1200);
-        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
+        // the screen is made anew while the crop screen is open
+        Bundle state = new Bundle();
+        screen.saveInstanceState(state).pause().stop().destroy();
+        profile = Robolectric.buildActivity(ProfileActivity.class).setup(state).get();
+        shadowOf(profile).callOnActivityResult(3, Activity.RESULT_OK, null);
         String url = uploaded();
         assertEquals(url, prefs().getString("head_image", ""));
 

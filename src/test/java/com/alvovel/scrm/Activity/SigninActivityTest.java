@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.alvovel.scrm.AppTestCase;
@@ -22,6 +23,7 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
@@ -97,7 +99,8 @@ public class SigninActivityTest extends AppTestCase {
     @Test
     public void wrongPasswordKeepsTheScreenWithTheLastAccount() throws Exception {
         prefs().edit().putString("username", "staff").commit();
-        SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
+        ActivityController<SigninActivity> screen = Robolectric.buildActivity(SigninActivity.class).setup();
+        SigninActivity signin = screen.get();
         EditText account = signin.findViewById(R.id.et_mobile);
         assertEquals("staff", account.getText().toString());
         assertTrue(signin.findViewById(R.id.et_verify_code).isFocused());
@@ -113,5 +116,14 @@ public class SigninActivityTest extends AppTestCase {
         assertFalse(signin.isFinishing());
         assertFalse(prefs().getBoolean("isLogin", false));
         assertNull(next());
+
+        // back twice sends the app away; back in it, the next try gets its answer again
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        signin.dispatchKeyEvent(back);
+        signin.dispatchKeyEvent(back);
+        screen.pause().stop().restart().resume();
+        signin.findViewById(R.id.btn_login).performClick();
+        assertFalse(signin.findViewById(R.id.btn_login).isEnabled());
+        waitFor(() -> signin.findViewById(R.id.btn_login).isEnabled());
     }
 }

@@ -138,4 +138,21 @@ public class SplashActivityTest extends AppTestCase {
         splash.dispatchKeyEvent(back);
         assertTrue(splash.isFinishing());
     }
+
+    @Test
+    public void leftWhileLoadingItOpensNothingLater() throws Exception {
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        for (boolean dataFirst : new boolean[]{true, false}) {
+            SplashActivity splash = start();
+            if (dataFirst) {
+                waitFor(() -> HomeModel.instance.home_data != null);
+            }
+            splash.dispatchKeyEvent(back);
+            splash.dispatchKeyEvent(back);
+            assertTrue(splash.isFinishing());
+            waitFor(() -> HomeModel.instance.home_data != null && !HomeModel.instance.isSendingMessage("?no=20"));
+            idle(7);
+            assertNull(next());
+        }
+    }
 }

@@ -207,6 +207,14 @@ public class ModelsTest extends AppTestCase {
         pos.addResponseListener(listener);
         pos.pos("A100");
         assertEquals(0, reply(4).getInt("error"));
+
+        // a second order while the first is under way is not sent again
+        pos.pos("A101");
+        pos.pos("A101");
+        reply(5);
+        home.version();
+        waitFor(() -> urls.get(urls.size() - 1).endsWith("?no=80"));
+        assertEquals(2, urls.stream().filter(url -> url.endsWith("?no=90")).count());
     }
 
     @Test

@@ -135,7 +135,7 @@ public class MyReceiverTest extends AppTestCase {
         push("CONNECTION", null);
         push("ACTION_RICHPUSH_CALLBACK", H5);
 
-        assertEquals(0, rows("202"));
+        assertEquals(1, rows("202")); // a message with no page is still kept
         assertFalse(prefs().contains("message_url"));
         assertNull(started());
         String log = "";

@@ -81,6 +81,7 @@ public class HOME_MENU extends DataBaseModel {
         jsonObject.put("sortno", sortno);
         jsonObject.put("code", code);
         jsonObject.put("img_url", img_url);
+        jsonObject.put("logo", logo);
         jsonObject.put("title", title);
         for (int i = 0; i < h5.size(); i++) {
             agent_insuranceArray.put(h5.get(i).toJson());
