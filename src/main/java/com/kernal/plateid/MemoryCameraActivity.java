@@ -306,7 +306,10 @@ public class MemoryCameraActivity extends Activity implements CameraFragment.Cam
 	protected void onResume() {
 		super.onResume();
 
-		fragment.setRecogsuspended(false);
+		// In text-input mode recognition stays suspended.
+		if (is_qrcode) {
+			fragment.setRecogsuspended(false);
+		}
 	}
 
 	@Override

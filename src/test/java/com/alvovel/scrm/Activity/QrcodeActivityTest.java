@@ -132,6 +132,8 @@ public class QrcodeActivityTest extends AppTestCase {
         view(R.id.inputButton).performClick();
         assertEquals(R.drawable.icon_flash_normal, flashIcon());
         assertTrue(suspended());
+        controller.pause().resume();
+        assertTrue(suspended());
         assertEquals(View.VISIBLE, view(R.id.input_par).getVisibility());
         assertEquals(page("mmalls/member_normal.html"), loaded(R.id.webView));
 
