@@ -324,7 +324,7 @@ public class WebViewActivityTest extends AppTestCase {
 
     @Test
     public void fileChooserAnswersThePage() throws Exception {
-        // Robolectric's media store refuses "_data", which a device lets this app (target 28) write
+        // Robolectric's media store refuses "_data"
         ShadowContentResolver.registerProviderInternal("media", null);
         open(host + "mmalls/upload.html");
         List<Uri[]> got = new ArrayList<>();

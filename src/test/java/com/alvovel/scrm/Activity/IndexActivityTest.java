@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 3: the home screen. */
+/** The home screen. */
 public class IndexActivityTest extends AppTestCase {
 
     private static IndexActivity home(String account, String password) throws Exception {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Job 2: sign in. */
+/** Sign in. */
 public class SigninActivityTest extends AppTestCase {
 
     /** Signs in through the model the sign-in screen uses, with no home data loaded yet. */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Job 1: app start. */
+/** App start. */
 public class SplashActivityTest extends AppTestCase {
 
     /** A start after an earlier sign-in: the user is only in the stored settings. */
