@@ -355,9 +355,9 @@ public class MemoryCameraActivity extends Activity implements CameraFragment.Cam
 		if(num[0]!=null&&!num[0].equals("")){
 		 // num[0] and num[1] each hold one entry per detected plate, separated by ';'. The plate
 		 // count comes from num[0] alone.
-		 final String[] faires = num[0].split(";");
+		 final String[] plates = num[0].split(";");
 		 final String[] platenum = num[1].split(";");
-		 int trueCount = faires.length;
+		 int trueCount = plates.length;
 		// Only a single plate leads to queryPar and a crop. With several plates, number ends up as
 		// the first plate in num[0] and nothing is shown.
 		if(trueCount==1){
@@ -370,14 +370,14 @@ public class MemoryCameraActivity extends Activity implements CameraFragment.Cam
 			int x1 = Integer.valueOf(num[7]);//left
 			int y1 = Integer.valueOf(num[8]);//top
 			
-			int hegith = Integer.valueOf(num[9]);
+			int right = Integer.valueOf(num[9]);
 			// The crop width is num[9] minus num[7] (the left edge) and the height is num[10]
 			// minus num[8] (the top edge). For example, 100, 50, 300, 110 gives a 200 by 60 crop
 			// at (100, 50), passed to queryPar as w and h.
-			final int pai_height = (hegith - Integer.valueOf(num[7]));
-			int weight = Integer.valueOf(num[10]);
-			final int pai_weight = (weight - Integer.valueOf(num[8]));
-			queryPar(x1, y1, pai_height, pai_weight);
+			final int pai_width = (right - Integer.valueOf(num[7]));
+			int bottom = Integer.valueOf(num[10]);
+			final int pai_height = (bottom - Integer.valueOf(num[8]));
+			queryPar(x1, y1, pai_width, pai_height);
 		}else{
 			
 			this.mVibrator = (Vibrator) getApplication().getSystemService(VIBRATOR_SERVICE);

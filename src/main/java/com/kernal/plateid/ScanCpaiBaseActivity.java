@@ -184,10 +184,10 @@ public class ScanCpaiBaseActivity extends Activity implements	CameraFragment.Cam
 
 				// number[0] can hold several plates joined by ';', with their reliabilities in
 				// number[1] in the same order.
-				String[] brr = number[0].split(";"); 
+				String[] plates = number[0].split(";"); 
 				String[] reliability__arr = number[1].split(";");
 
-				int number__count = brr.length;
+				int number__count = plates.length;
 
                 if(number__count==1){  
                 	mVibrator = (Vibrator) getApplication().getSystemService(VIBRATOR_SERVICE);
