@@ -50,6 +50,7 @@ import com.alvovel.scrm.Activity.ScanVinActivity;
 import com.alvovel.scrm.Activity.SigninActivity;
 import com.alvovel.scrm.Model.PosModel;
 import com.alvovel.scrm.Model.UserModel;
+import com.alvovel.scrm.Protocol.ENUM_ERROR_CODE;
 import com.alvovel.scrm.Protocol.bean.H5;
 import com.alvovel.scrm.Protocol.bean.HOME_MENU;
 import com.alvovel.scrm.Protocol.bean.LoginResponse;
@@ -185,7 +186,7 @@ public class WebViewActivity extends BaseActivity implements
 			top_view_back.setVisibility(View.VISIBLE);
 		}
 		
-		shared = getSharedPreferences("user_info", 0);
+		shared = getSharedPreferences("user_info", MODE_PRIVATE);
 		editor = shared.edit();
 		
 		pb = (ProgressBar) findViewById(R.id.pb);
@@ -1131,7 +1132,7 @@ public class WebViewActivity extends BaseActivity implements
 				}
 
 				Uri[] files = new Uri[]{Uri.parse("file://" + filePath)};
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					mUploadMessage.onReceiveValue(new Uri[]{files[0]});
 				} else {
 					mUploadMessage.onReceiveValue(files);
@@ -1285,7 +1286,7 @@ public class WebViewActivity extends BaseActivity implements
 		if (url.contains("?no=90")){
 			LoginResponse loginResponse = new LoginResponse();
 			loginResponse.fromJson(jo);
-			if (loginResponse.error != 0){
+			if (loginResponse.error != ENUM_ERROR_CODE.OK.value()){
 				ToastView toast = new ToastView(WebViewActivity.this, "网络连接不可用，请稍候重试"); 
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();

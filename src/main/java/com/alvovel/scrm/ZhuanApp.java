@@ -30,7 +30,7 @@ public class ZhuanApp extends ZalteZaApp
     @Override
     public void onCreate() {
         super.onCreate();
-        if (BeeQuery.environment() == 2) {
+        if (BeeQuery.environment() == BeeQuery.ENVIROMENT_DEVELOPMENT) {
             AQUtility.setDebug(true);
             JPushInterface.setDebugMode(true);
         }

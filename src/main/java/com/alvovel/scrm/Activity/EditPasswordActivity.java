@@ -16,6 +16,7 @@ import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.model.BusinessResponse;
 import com.ZalteZa.view.ToastView;
 import com.alvovel.scrm.Model.UserModel;
+import com.alvovel.scrm.Protocol.ENUM_ERROR_CODE;
 import com.alvovel.scrm.Protocol.bean.PasswordResponse;
 import com.alvovel.scrm.R;
 import com.alvovel.scrm.SESSION;
@@ -77,7 +78,7 @@ public class EditPasswordActivity extends BaseActivity implements
         if (url.contains("?no=60")) {
             PasswordResponse response = new PasswordResponse();
             response.fromJson(jo);
-            if (response.error == 0) {//修改成功
+            if (response.error == ENUM_ERROR_CODE.OK.value()) {//修改成功
                 ToastView toast = new ToastView(EditPasswordActivity.this,
                         this.getString(R.string.change_password_success));
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -95,7 +96,7 @@ public class EditPasswordActivity extends BaseActivity implements
                 Intent intent = new Intent(EditPasswordActivity.this, SplashActivity.class);
                 startActivity(intent);
                 EditPasswordActivity.this.finish();
-            } else if (response.error == -10) {//密码错误
+            } else if (response.error == ENUM_ERROR_CODE.CHANGE_PASS_ERROR.value()) {//密码错误
                 mOldPassword.requestFocus();
             }
         }

@@ -531,11 +531,11 @@ public class IndexActivity extends BaseFragmentActivity implements OnClickListen
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. A missing key reads as 0.
+     * A missing key reads as 0.
      */
     protected int readIntPreferences(String preferencesName,
                                      String attributeName) {
-        SharedPreferences settings = getSharedPreferences(preferencesName, 0);
+        SharedPreferences settings = getSharedPreferences(preferencesName, MODE_PRIVATE);
         return settings.getInt(attributeName, 0);
     }
 
@@ -544,7 +544,7 @@ public class IndexActivity extends BaseFragmentActivity implements OnClickListen
      */
     protected void writeIntPreferences(String preferencesName,
                                        String attributeName, int value) {
-        SharedPreferences settings = getSharedPreferences(preferencesName, 0);
+        SharedPreferences settings = getSharedPreferences(preferencesName, MODE_PRIVATE);
         SharedPreferences.Editor edit = settings.edit();
         edit.putInt(attributeName, value);
         edit.commit();

@@ -92,7 +92,7 @@ public class ProfileActivity extends BaseActivity implements BusinessResponse,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.f0_profile);
-		mShared = getSharedPreferences("user_info", 0);
+		mShared = getSharedPreferences("user_info", MODE_PRIVATE);
 		mEditor = mShared.edit();
 		if (savedInstanceState != null) {
 			mFileName = savedInstanceState.getString("file_name", "");
@@ -418,8 +418,8 @@ public class ProfileActivity extends BaseActivity implements BusinessResponse,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; cancelled results are ignored.
-		if (resultCode == -1) {// 用户执行了操作
+		// Cancelled results are ignored.
+		if (resultCode == RESULT_OK) {// 用户执行了操作
 			if (requestCode == REQUEST_CAMERA) {// 拍照
 				if (new File(mFileName).exists()) {
 					mImagePath = mFileName;

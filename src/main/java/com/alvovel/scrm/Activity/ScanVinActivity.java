@@ -17,7 +17,7 @@ public class ScanVinActivity extends SmartvisionCameraActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		shared = getSharedPreferences("user_info", 0);
+		shared = getSharedPreferences("user_info", MODE_PRIVATE);
 		editor = shared.edit();
 		setLoadDataResponse(this);
 		goneBottomCell();

@@ -24,6 +24,7 @@ import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.model.BusinessResponse;
 import com.ZalteZa.view.ToastView;
 import com.alvovel.scrm.Model.UserModel;
+import com.alvovel.scrm.Protocol.ENUM_ERROR_CODE;
 import com.alvovel.scrm.Protocol.bean.LoginResponse;
 import com.alvovel.scrm.R;
 import com.alvovel.scrm.Utils.PermissionUtils;
@@ -58,7 +59,7 @@ public class SigninActivity extends BaseActivity implements BusinessResponse, Vi
         CookieSyncManager.createInstance(ZhuanApp.getInstance().getApplicationContext());
         CookieManager.getInstance().removeAllCookie();
 
-        mShared = getSharedPreferences("user_info", 0);
+        mShared = getSharedPreferences("user_info", MODE_PRIVATE);
         mEditor = mShared.edit();
 
         mUsername = (EditText) findViewById(R.id.et_mobile);
@@ -144,7 +145,7 @@ public class SigninActivity extends BaseActivity implements BusinessResponse, Vi
         if(url.contains("?no=10")) {
             LoginResponse response = new LoginResponse();
             response.fromJson(jo);
-            if(0 == response.error) {
+            if(ENUM_ERROR_CODE.OK.value() == response.error) {
                 // Clears the splash screen's one-shot guard so the new SplashActivity can still
                 // reach the main screen.
                 SplashActivity.isClick = false;

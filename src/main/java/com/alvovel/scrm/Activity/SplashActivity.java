@@ -123,7 +123,7 @@ public class SplashActivity extends Activity implements BusinessResponse {
         splash = (ImageView) view.findViewById(R.id.splash);
         tomain_button = (TextView) view.findViewById(R.id.tomain_button);
 
-        mShared = getSharedPreferences("user_info", 0);
+        mShared = getSharedPreferences("user_info", MODE_PRIVATE);
         mEditor = mShared.edit();
 
         // Launched again while the task already exists: just bring the existing task forward

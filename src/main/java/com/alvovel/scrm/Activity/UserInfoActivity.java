@@ -199,7 +199,7 @@ public class UserInfoActivity extends BaseActivity implements BusinessResponse, 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == -1){
+		if(resultCode == RESULT_OK){
 			if(requestCode == REQUEST_CAMERA){
 				File takePhoto = new File(mFileName);
 				if(takePhoto.exists()){

@@ -10,6 +10,7 @@ import com.ZalteZa.ZalteZaApp;
 import com.ZalteZa.model.BaseModel;
 import com.ZalteZa.model.BeeCallback;
 import com.ZalteZa.view.ToastView;
+import com.alvovel.scrm.Protocol.ENUM_ERROR_CODE;
 import com.alvovel.scrm.Protocol.bean.AD;
 import com.alvovel.scrm.Protocol.bean.AdResponse;
 import com.alvovel.scrm.Protocol.bean.CAR_OWNER_DATA;
@@ -85,7 +86,7 @@ public class HomeModel extends BaseModel {
                         r.fromJson(jo);
                         // error == 0 means success. Any other code is forwarded with the server
                         // message, and the fields keep their previous values.
-                        if (r.error == 0) {
+                        if (r.error == ENUM_ERROR_CODE.OK.value()) {
                            ad = r.data;
                             HomeModel.this.OnMessageResponse(url, jo, status);
                         }else {
@@ -124,7 +125,7 @@ public class HomeModel extends BaseModel {
                     if (jo != null) {
                         HomeResponse r = new HomeResponse();
                         r.fromJson(jo);
-                        if (r.error == 0) {
+                        if (r.error == ENUM_ERROR_CODE.OK.value()) {
                             home_data = r.data;
                             mEditor.putString("home_data", jo.toString());
                             HomeModel.this.OnMessageResponse("?no=30", jo, null);
@@ -147,7 +148,7 @@ public class HomeModel extends BaseModel {
                     if (jo != null) {
                         HomeResponse r = new HomeResponse();
                         r.fromJson(jo);
-                        if (r.error == 0) {
+                        if (r.error == ENUM_ERROR_CODE.OK.value()) {
                             home_data = r.data;
                             // Only successful replies are cached. They are committed so that the
                             // offline branch can read them later.
@@ -202,7 +203,7 @@ public class HomeModel extends BaseModel {
                     if (jo != null) {
                         CarOwnerResponse r = new CarOwnerResponse();
                         r.fromJson(jo);
-                        if (r.error == 0) {
+                        if (r.error == ENUM_ERROR_CODE.OK.value()) {
                             car_owner_data = r.data;
                             HomeModel.this.OnMessageResponse(url, jo, status);
                         }else {
@@ -244,7 +245,7 @@ public class HomeModel extends BaseModel {
                     if (jo != null) {
                         VersionResponse r = new VersionResponse();
                         r.fromJson(jo);
-                        if (r.error == 0) {
+                        if (r.error == ENUM_ERROR_CODE.OK.value()) {
                             version = r.data;
                             HomeModel.this.OnMessageResponse(url, jo, status);
                         }else {

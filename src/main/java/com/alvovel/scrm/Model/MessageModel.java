@@ -9,6 +9,7 @@ import com.ZalteZa.ZalteZaApp;
 import com.ZalteZa.model.BaseModel;
 import com.ZalteZa.model.BeeCallback;
 import com.ZalteZa.view.ToastView;
+import com.alvovel.scrm.Protocol.ENUM_ERROR_CODE;
 import com.alvovel.scrm.Protocol.bean.MESSAGE;
 import com.alvovel.scrm.Protocol.bean.MessageResponse;
 import com.external.activeandroid.query.Delete;
@@ -56,7 +57,7 @@ public class MessageModel extends BaseModel {
                     JSONObject jo = new JSONObject(data);
                     MessageResponse r = new MessageResponse();
                     r.fromJson(jo);
-                    if (r.error == 0) {
+                    if (r.error == ENUM_ERROR_CODE.OK.value()) {
                         for (MESSAGE m : r.data.messages) {
                             // Rows are matched by id. A message that is already stored keeps its
                             // is_read state, and only new ones are saved as unread.
@@ -93,7 +94,7 @@ public class MessageModel extends BaseModel {
                     if (jo != null) {
                         MessageResponse r = new MessageResponse();
                         r.fromJson(jo);
-                        if (r.error == 0) {
+                        if (r.error == ENUM_ERROR_CODE.OK.value()) {
                             Date date = new Date(System.currentTimeMillis());
                             for (MESSAGE m : r.data.messages) {
                                 MESSAGE d = find(m.id);

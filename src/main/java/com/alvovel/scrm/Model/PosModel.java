@@ -9,6 +9,7 @@ import com.ZalteZa.ZalteZaApp;
 import com.ZalteZa.model.BaseModel;
 import com.ZalteZa.model.BeeCallback;
 import com.ZalteZa.view.ToastView;
+import com.alvovel.scrm.Protocol.ENUM_ERROR_CODE;
 import com.alvovel.scrm.Protocol.bean.LoginResponse;
 import com.alvovel.scrm.Protocol.bean.USER;
 import com.alvovel.scrm.ZhuanApp;
@@ -69,7 +70,7 @@ public class PosModel extends BaseModel {
                         // nonzero code is forwarded with the server message.
                         LoginResponse r = new LoginResponse();
                         r.fromJson(jo);
-                        if (r.error != 0) {
+                        if (r.error != ENUM_ERROR_CODE.OK.value()) {
                             PosModel.this.callback(url, r.error,
                                     r.msg);
                         }

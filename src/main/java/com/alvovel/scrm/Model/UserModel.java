@@ -51,8 +51,7 @@ public class UserModel extends BaseModel {
 		super(context);
 		this.context = context;
 
-		// Mode 0 is Context.MODE_PRIVATE.
-		mShared = context.getSharedPreferences("user_info", 0);
+		mShared = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		mEditor = mShared.edit();
 	}
 
