@@ -77,16 +77,16 @@ public class HOME_MENU extends DataBaseModel {
      */
     public JSONObject toJson() throws JSONException {
         JSONObject jsonObject = new JSONObject();
-        JSONArray agent_insuranceArray = new JSONArray();
+        JSONArray h5Array = new JSONArray();
         jsonObject.put("sortno", sortno);
         jsonObject.put("code", code);
         jsonObject.put("img_url", img_url);
         jsonObject.put("logo", logo);
         jsonObject.put("title", title);
         for (int i = 0; i < h5.size(); i++) {
-            agent_insuranceArray.put(h5.get(i).toJson());
+            h5Array.put(h5.get(i).toJson());
         }
-        jsonObject.put("h5", agent_insuranceArray);
+        jsonObject.put("h5", h5Array);
         jsonObject.put("url", url);
         jsonObject.put("group", group);
         jsonObject.put("badge", badge);

@@ -4,7 +4,6 @@ import com.external.activeandroid.DataBaseModel;
 import com.external.activeandroid.annotation.Column;
 import com.external.activeandroid.annotation.Table;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -40,7 +39,6 @@ public class HomeRequest extends DataBaseModel {
     public JSONObject toJson() throws JSONException {
         JSONObject jsonObject = new JSONObject();
 
-        JSONArray agent_insuranceArray = new JSONArray();
         jsonObject.put("no", no);
         jsonObject.put("ver", ver);
         jsonObject.put("token", token);

@@ -4,7 +4,6 @@ import com.external.activeandroid.DataBaseModel;
 import com.external.activeandroid.annotation.Column;
 import com.external.activeandroid.annotation.Table;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -46,7 +45,6 @@ public class MANAGE_STORE extends DataBaseModel {
     public JSONObject toJson() throws JSONException {
         JSONObject jsonObject = new JSONObject();
 
-        JSONArray agent_insuranceArray = new JSONArray();
         jsonObject.put("manage_store_id", manage_store_id);
         jsonObject.put("manage_store_name", manage_store_name);
         return jsonObject;

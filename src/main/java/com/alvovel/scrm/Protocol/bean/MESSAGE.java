@@ -4,7 +4,6 @@ import com.external.activeandroid.Model;
 import com.external.activeandroid.annotation.Column;
 import com.external.activeandroid.annotation.Table;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -57,7 +56,6 @@ public class MESSAGE extends Model {
     public JSONObject toJson() throws JSONException {
         JSONObject jsonObject = new JSONObject();
 
-        JSONArray agent_insuranceArray = new JSONArray();
         jsonObject.put("content_url", content_url);
         jsonObject.put("id", id);
         jsonObject.put("title", title);

@@ -4,7 +4,6 @@ import com.external.activeandroid.DataBaseModel;
 import com.external.activeandroid.annotation.Column;
 import com.external.activeandroid.annotation.Table;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,7 +42,6 @@ public class MessageResponse extends DataBaseModel {
     public JSONObject toJson() throws JSONException {
         JSONObject jsonObject = new JSONObject();
 
-        JSONArray agent_insuranceArray = new JSONArray();
         jsonObject.put("msg", msg);
         jsonObject.put("no", no);
         // Only an instance never filled by fromJson reaches here with null data; the key is then

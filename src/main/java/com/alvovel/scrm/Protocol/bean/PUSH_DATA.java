@@ -12,7 +12,6 @@ import com.external.activeandroid.annotation.Table;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -61,7 +60,6 @@ public class PUSH_DATA extends DataBaseModel {
     public JSONObject toJson() throws JSONException {
         JSONObject jsonObject = new JSONObject();
 
-        JSONArray agent_insuranceArray = new JSONArray();
         jsonObject.put("push_city_id", push_city_id);
         jsonObject.put("push_mg_ids", push_mg_ids);
         jsonObject.put("push_store_id", push_store_id);
