@@ -708,8 +708,7 @@ public class WebViewActivity extends BaseActivity implements
 					}
 					return true;
 				}else if(url.startsWith("yichefu://scanvin")){
-					String[] permissions;
-					permissions = new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+					String[] permissions = new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 					if(TcPermissionUtils.requestPermissions(WebViewActivity.this,permissions)){
 						if(PermissionHelper.isCameraEnable()){
 							Intent intent = new Intent(WebViewActivity.this,ScanVinActivity.class);

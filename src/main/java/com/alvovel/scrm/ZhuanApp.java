@@ -108,8 +108,7 @@ public class ZhuanApp extends ZalteZaApp
         String uid = cache.getString("uid", "0");
 
         try {
-            int user_id = Integer.parseInt(uid);
-            return user_id;
+            return Integer.parseInt(uid);
         }
         catch (NumberFormatException e) {
             return 0;

@@ -19,17 +19,13 @@ public class ZhuanAppConst {
 			+ "/.YichefuApp/.cache/";
 
 	public static String videoName() {
-		String videoname = null;
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-		videoname = "Video_" + dateFormat.format(new Date()) + ".mp4";
-		return videoname;
+		return "Video_" + dateFormat.format(new Date()) + ".mp4";
 	}
 
 	public static String imageName() {
-		String imagename = null;
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-		imagename = "IMG_" + dateFormat.format(new Date()) + ".jpg";
-		return imagename;
+		return "IMG_" + dateFormat.format(new Date()) + ".jpg";
 	}
 
 
