@@ -271,7 +271,7 @@ public class WebViewActivity extends BaseActivity implements
 							}
 
 							@Override
-							public void llXinlang(View v) {
+							public void llQzone(View v) {
 								UMImage image = new UMImage(WebViewActivity.this, R.drawable.logo_login);
 								if(!TextUtils.isEmpty(user_share)){
 									UMWeb  web = new UMWeb(url);
@@ -569,7 +569,7 @@ public class WebViewActivity extends BaseActivity implements
 							}
 
 							@Override
-							public void llXinlang(View v) {
+							public void llQzone(View v) {
 								UMImage image = new UMImage(WebViewActivity.this,thumb);
 								UMWeb  web = new UMWeb(shareurl);
 								web.setTitle(title);//标题
@@ -1211,9 +1211,9 @@ public class WebViewActivity extends BaseActivity implements
 				webView.goBack();
 				if(!titleList.isEmpty()){
 					showRight(webView.getUrl());
-					String url = titleList.get(titleList.size() -1);
-					if(url.equals(webView.getTitle())){
-						titleList.remove(url);
+					String lastTitle = titleList.get(titleList.size() -1);
+					if(lastTitle.equals(webView.getTitle())){
+						titleList.remove(lastTitle);
 					}
 				}
 			}else{

@@ -908,11 +908,11 @@ public class IndexActivity extends BaseFragmentActivity implements OnClickListen
      */
     public void addBannerView(){
         if (homeModel.home_data != null && homeModel.home_data.banners != null) {
-            List<String> views = new ArrayList<>();
+            List<String> titles = new ArrayList<>();
             for(int i=0;i<homeModel.home_data.banners.size();i++){
-                views.add(homeModel.home_data.banners.get(i).title);
+                titles.add(homeModel.home_data.banners.get(i).title);
             }
-            mXBanner.setData(homeModel.home_data.banners, views);
+            mXBanner.setData(homeModel.home_data.banners, titles);
             mXBanner.setmAdapter(this);
             if(homeModel.home_data.banners.isEmpty()){
                 mXBanner.setVisibility(View.GONE);
@@ -1080,23 +1080,23 @@ public class IndexActivity extends BaseFragmentActivity implements OnClickListen
                 @Override
                 public void onPermissionDenied(final String[] deniedPermissions, boolean alwaysDenied) {
                     String str = "相机和读写手机存储";
-                    boolean cameraisOk = false;
-                    boolean readisOk = false;
+                    boolean cameraDenied = false;
+                    boolean storageDenied = false;
                     for(String permission:deniedPermissions){
                         if(permission == Manifest.permission.CAMERA){
-                            cameraisOk = true;
+                            cameraDenied = true;
                         }else if(permission == Manifest.permission.WRITE_EXTERNAL_STORAGE){
-                            readisOk = true;
+                            storageDenied = true;
                         }
                     }
                     // The label names camera, storage, or both. With neither flag set, the default
                     // label for both stays.
-                    if(cameraisOk && readisOk){
+                    if(cameraDenied && storageDenied){
                         str = "相机和读写手机存储";
-                    }else if(cameraisOk){
+                    }else if(cameraDenied){
                         str = "相机";
                     }
-                    else if(readisOk){
+                    else if(storageDenied){
                         str = "读写手机存储";
                     }
                     // With alwaysDenied the user is sent to the settings dialog. Otherwise the
@@ -1163,21 +1163,21 @@ public class IndexActivity extends BaseFragmentActivity implements OnClickListen
                 @Override
                 public void onPermissionDenied(final String[] deniedPermissions, boolean alwaysDenied) {
                     String str = "相机和读写手机存储";
-                    boolean cameraisOk = false;
-                    boolean readisOk = false;
+                    boolean cameraDenied = false;
+                    boolean storageDenied = false;
                     for(String permission:deniedPermissions){
                         if(permission == Manifest.permission.CAMERA){
-                            cameraisOk = true;
+                            cameraDenied = true;
                         }else if(permission == Manifest.permission.WRITE_EXTERNAL_STORAGE){
-                            readisOk = true;
+                            storageDenied = true;
                         }
                     }
-                    if(cameraisOk && readisOk){
+                    if(cameraDenied && storageDenied){
                         str = "相机和读写手机存储";
-                    }else if(cameraisOk){
+                    }else if(cameraDenied){
                         str = "相机";
                     }
-                    else if(readisOk){
+                    else if(storageDenied){
                         str = "读写手机存储";
                     }
                     if (alwaysDenied){

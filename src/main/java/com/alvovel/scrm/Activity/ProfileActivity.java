@@ -206,31 +206,31 @@ public class ProfileActivity extends BaseActivity implements BusinessResponse,
 		// (1200,1300] and (1300,1800]. Anything else, including exactly 500, takes the last
 		// greeting. So 1230 gets the second greeting and 0430 the last.
 		SimpleDateFormat sdf = new SimpleDateFormat("HHmm");
-		String nowDate = sdf.format(new Date(System.currentTimeMillis()));
+		String nowTime = sdf.format(new Date(System.currentTimeMillis()));
 
-		String date = "1200";
-		String date1 = "0500";
-		String date2 = "1300";
-		String date3 = "1800";
-		String date4 = "0500";
+		String morningEnd = "1200";
+		String morningStart = "0500";
+		String noonEnd = "1300";
+		String afternoonEnd = "1800";
+		String nightEnd = "0500";
 
-		String B = "早上";
+		String greeting = "早上";
 
-		if (Integer.parseInt(date) >= Integer.parseInt(nowDate)
-				&& Integer.parseInt(nowDate) > Integer.parseInt(date1)) {
-			B = "早上";
-		} else if (Integer.parseInt(date2) >= Integer.parseInt(nowDate)
-				&& Integer.parseInt(nowDate) > Integer.parseInt(date)) {
-			B = "中午";
-		} else if (Integer.parseInt(date3) >= Integer.parseInt(nowDate)
-				&& Integer.parseInt(nowDate) > Integer.parseInt(date2)) {
-			B = "下午";
-		} else if (Integer.parseInt(date4) >= Integer.parseInt(nowDate)
-				|| Integer.parseInt(nowDate) > Integer.parseInt(date3)) {
-			B = "晚上";
+		if (Integer.parseInt(morningEnd) >= Integer.parseInt(nowTime)
+				&& Integer.parseInt(nowTime) > Integer.parseInt(morningStart)) {
+			greeting = "早上";
+		} else if (Integer.parseInt(noonEnd) >= Integer.parseInt(nowTime)
+				&& Integer.parseInt(nowTime) > Integer.parseInt(morningEnd)) {
+			greeting = "中午";
+		} else if (Integer.parseInt(afternoonEnd) >= Integer.parseInt(nowTime)
+				&& Integer.parseInt(nowTime) > Integer.parseInt(noonEnd)) {
+			greeting = "下午";
+		} else if (Integer.parseInt(nightEnd) >= Integer.parseInt(nowTime)
+				|| Integer.parseInt(nowTime) > Integer.parseInt(afternoonEnd)) {
+			greeting = "晚上";
 		}
 
-		tv_name.setText(B + "好，" + mUser.user_name);
+		tv_name.setText(greeting + "好，" + mUser.user_name);
 		// A mobile holding the literal text "null" is shown as empty.
 		tv_mobile.setText("null".equals(mUser.mobile) ? "" : mUser.mobile);
 		GlideApp.with(this).load(mUser.head_image).placeholder(R.drawable.app_avatar).error(R.drawable.app_avatar).transform(new GlideCircleTransform(this)).into(mAvatar);
@@ -357,15 +357,15 @@ public class ProfileActivity extends BaseActivity implements BusinessResponse,
 
 	private void showDialog() {
 
-		View camera = LayoutInflater.from(ProfileActivity.this).inflate(
+		View dialogView = LayoutInflater.from(ProfileActivity.this).inflate(
 				R.layout.photo_dialog, null);
 		mDialog = new Dialog(ProfileActivity.this, R.style.dialog);
-		mDialog.setContentView(camera);
+		mDialog.setContentView(dialogView);
 		mDialog.setCanceledOnTouchOutside(true);
 		mDialog.show();
-		LinearLayout linearCamera = (LinearLayout) camera
+		LinearLayout linearCamera = (LinearLayout) dialogView
 				.findViewById(R.id.register_camera);
-		LinearLayout linearPhoto = (LinearLayout) camera
+		LinearLayout linearPhoto = (LinearLayout) dialogView
 				.findViewById(R.id.register_photo);
 
 		linearCamera.setOnClickListener(new View.OnClickListener() {
@@ -469,9 +469,9 @@ public class ProfileActivity extends BaseActivity implements BusinessResponse,
 			}
 		}
 
-		String dirPath = mFileZoomDir + "/temp.jpg";
+		String cropPath = mFileZoomDir + "/temp.jpg";
 
-		File file = new File(dirPath);
+		File file = new File(cropPath);
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
@@ -482,7 +482,7 @@ public class ProfileActivity extends BaseActivity implements BusinessResponse,
 		intent.putExtra("noFaceDetection", true); // no face detection
 		intent.putExtra("return-data", false);
 		startActivityForResult(intent, REQUEST_PHOTOZOOM);
-		return dirPath;
+		return cropPath;
 	}
 
 	

@@ -49,8 +49,8 @@ public class SigninActivity extends BaseActivity implements BusinessResponse, Vi
     private Button mLogin;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.b0_signin);
 
         // Clears any web session cookies left from an earlier login so the new sign-in starts

@@ -110,8 +110,8 @@ public class SplashActivity extends Activity implements BusinessResponse {
         public void run() {
             FileDownloadHelper fFileDownloadHelper = new FileDownloadHelper(ZalteZaApp.getInstance());
             String fileUrl = mShared.getString("ad_img_url", "");
-            String filePath = new Date().getTime()+ ".png";
-            fFileDownloadHelper.savePicture(filePath, fileUrl);
+            String fileName = new Date().getTime()+ ".png";
+            fFileDownloadHelper.savePicture(fileName, fileUrl);
         }
     };
 

@@ -22,7 +22,7 @@ public class PopWindowWight implements View.OnClickListener {
 
         void llQQ(View v);
 
-        void llXinlang(View v);
+        void llQzone(View v);
     }
 
     private static PopWindowWight instance;
@@ -67,7 +67,7 @@ public class PopWindowWight implements View.OnClickListener {
         } else if (id == R.id.share_qq) {
             listener.llQQ(v);
         } else if (id == R.id.share_qzone) {
-            listener.llXinlang(v);
+            listener.llQzone(v);
         }
     }
 }

@@ -165,19 +165,19 @@ public class MyReceiver extends BroadcastReceiver {
 							mEditor.commit();
 						}
 						//添加到数据库
-						MESSAGE messageModel = new MESSAGE();
-						messageModel.content_url = messageJson.optString("content_url");
-						messageModel.id          = messageJson.optString("id");
-						messageModel.title       = messageJson.optString("title");
-						messageModel.content     = messageJson.optString("content");
-						messageModel.time        = messageJson.optString("time");
+						MESSAGE newMessage = new MESSAGE();
+						newMessage.content_url = messageJson.optString("content_url");
+						newMessage.id          = messageJson.optString("id");
+						newMessage.title       = messageJson.optString("title");
+						newMessage.content     = messageJson.optString("content");
+						newMessage.time        = messageJson.optString("time");
 						
-						MESSAGE message1 = MessageModel.find(messageModel.id);
-						if (message1 == null) {
-							messageModel.last_time = messageJson.optString("time");
-							messageModel.is_read   = 0;
-							messageModel.read_time = System.currentTimeMillis();
-							messageModel.save();
+						MESSAGE storedMessage = MessageModel.find(newMessage.id);
+						if (storedMessage == null) {
+							newMessage.last_time = messageJson.optString("time");
+							newMessage.is_read   = 0;
+							newMessage.read_time = System.currentTimeMillis();
+							newMessage.save();
 						}
 					}
 					msgIntent.putExtra("extras", extras);
