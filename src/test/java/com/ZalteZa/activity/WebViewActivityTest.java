@@ -83,7 +83,7 @@ public class WebViewActivityTest extends AppTestCase {
         return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
     }
 
-    private String js() {
+    private String loaded() {
         return shadowOf(web).getLastLoadedUrl();
     }
 
@@ -119,8 +119,8 @@ public class WebViewActivityTest extends AppTestCase {
             if (m.code.equals("orders")) menu = m;
         }
         open(new Intent().putExtra("weburl", menu.url).putExtra("menu", menu.toJson().toString()));
-        assertEquals(menu.url + "?app_token=" + UserModel.user.token + "&app_store_id=101", js());
-        shadowOf(web).pushEntryToHistory(js());
+        assertEquals(menu.url + "?app_token=" + UserModel.user.token + "&app_store_id=101", loaded());
+        shadowOf(web).pushEntryToHistory(loaded());
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
         ProgressBar pb = (ProgressBar) view(R.id.pb);
         chrome.onProgressChanged(web, 40);
@@ -140,7 +140,7 @@ public class WebViewActivityTest extends AppTestCase {
 
         String detail = host + "mmalls/detail.html?noclose=1";
         assertTrue(link(detail));
-        assertEquals(detail, js());
+        assertEquals(detail, loaded());
         shadowOf(web).pushEntryToHistory(detail);
         chrome.onReceivedTitle(web, "详情");
         assertEquals(View.GONE, view(R.id.top_view_add).getVisibility());
@@ -164,7 +164,7 @@ public class WebViewActivityTest extends AppTestCase {
     @Test
     public void backAndCloseAndAdPagesGoingHome() throws Exception {
         open(host + "mmalls/a.html?x=1&app_token=T");
-        assertEquals(host + "mmalls/a.html?x=1&app_token=T&app_store_id=101", js());
+        assertEquals(host + "mmalls/a.html?x=1&app_token=T&app_store_id=101", loaded());
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         shadowOf(web).pushEntryToHistory("a");
         shadowOf(web).pushEntryToHistory("b");
@@ -219,7 +219,7 @@ public class WebViewActivityTest extends AppTestCase {
         offline();
         link(host + "mmalls/x.html");
         assertEquals("网络连接不可用，请稍候重试", ShadowToast.getTextOfLatestToast());
-        assertEquals(host + "mmalls/index.html?app_token=" + UserModel.user.token + "&app_store_id=101", js());
+        assertEquals(host + "mmalls/index.html?app_token=" + UserModel.user.token + "&app_store_id=101", loaded());
 
         link(host + "mmalls/login.html");
         assertFalse(prefs().getBoolean("isLogin", true));
@@ -232,15 +232,15 @@ public class WebViewActivityTest extends AppTestCase {
         open(host + "mmalls/pay.html");
         String wx = "yichefu://wxpay?appid=a&partnerid=p&prepayid=w&noncestr=n&timestamp=1&sign=s";
         assertTrue(link(wx));
-        assertEquals("javascript:payCallback(1,\"未安装微信或微信版本过低\")", js());
+        assertEquals("javascript:payCallback(1,\"未安装微信或微信版本过低\")", loaded());
         install("com.tencent.mm");
         link(wx);
-        assertEquals("javascript:payCallback(3,\"支付失败\")", js());
+        assertEquals("javascript:payCallback(3,\"支付失败\")", loaded());
         link("yichefu://wxpay?appid=a");
-        assertEquals("javascript:payCallback(2,\"参数错误\")", js());
+        assertEquals("javascript:payCallback(2,\"参数错误\")", loaded());
         assertTrue(link("yichefu://alipay?biz_content=1"));
-        waitFor(() -> js().contains("4000"));
-        assertEquals("javascript:payCallback(4000,\"支付服务不可用\")", js());
+        waitFor(() -> loaded().contains("4000"));
+        assertEquals("javascript:payCallback(4000,\"支付服务不可用\")", loaded());
     }
 
     @Test
@@ -251,10 +251,10 @@ public class WebViewActivityTest extends AppTestCase {
         String share = "yichefu://share?url=" + page + "&title=t&thumb=" + host + "static/icon.png&description=d";
         String noWeChat = "javascript:shareCallback(1,\"未安装微信或微信版本过低\")";
         assertTrue(link(share));
-        assertEquals(noWeChat, js());
+        assertEquals(noWeChat, loaded());
         web.loadUrl("about:blank");
         view(R.id.top_view_share).performClick();
-        assertEquals(noWeChat, js());
+        assertEquals(noWeChat, loaded());
 
         install("com.tencent.mm");
         int[] targets = {R.id.share_weixin, R.id.share_circle, R.id.share_qq, R.id.share_qzone};
@@ -281,18 +281,18 @@ public class WebViewActivityTest extends AppTestCase {
         assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(act).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         link(save);
-        waitFor(() -> js().startsWith("javascript:saveImg"));
-        assertEquals("javascript:saveImgCallback(0,\"保存成功\")", js());
+        waitFor(() -> loaded().startsWith("javascript:saveImg"));
+        assertEquals("javascript:saveImgCallback(0,\"保存成功\")", loaded());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 shadowOf(app().getContentResolver()).getInsertStatements().get(0).getUri());
         link("yichefu://saveImg?img=" + URLEncoder.encode(host + "static/missing.png", "UTF-8"));
-        waitFor(() -> js().startsWith("javascript:saveImg") && !js().contains("成功"));
-        assertEquals("javascript:saveImgCallback(1,\"保存失败\")", js());
+        waitFor(() -> loaded().startsWith("javascript:saveImg") && !loaded().contains("成功"));
+        assertEquals("javascript:saveImgCallback(1,\"保存失败\")", loaded());
 
         assertTrue(link("yichefu://copyText?text=" + URLEncoder.encode("粤A12345 好", "UTF-8")));
         ClipboardManager clip = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("粤A12345 好", clip.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("javascript:copyTextCallback(0,\"复制成功\")", js());
+        assertEquals("javascript:copyTextCallback(0,\"复制成功\")", loaded());
     }
 
     @Test
@@ -314,12 +314,12 @@ public class WebViewActivityTest extends AppTestCase {
         IntentForResult cpai = nextForResult();
         assertEquals(ScanCpaiActivity.class.getName(), cpai.intent.getComponent().getClassName());
         shadowOf(act).receiveResult(cpai.intent, Activity.RESULT_OK, new Intent().putExtra("cpai", "粤A12345"));
-        assertEquals("javascript:scanCpaiCallback(\"粤A12345\")", js());
+        assertEquals("javascript:scanCpaiCallback(\"粤A12345\")", loaded());
         link("yichefu://scanvin");
         IntentForResult vin = nextForResult();
         assertEquals(ScanVinActivity.class.getName(), vin.intent.getComponent().getClassName());
         shadowOf(act).receiveResult(vin.intent, Activity.RESULT_OK, new Intent().putExtra("vin", "LSVAA4182E2184841"));
-        assertEquals("javascript:scanVinCallback(\"LSVAA4182E2184841\")", js());
+        assertEquals("javascript:scanVinCallback(\"LSVAA4182E2184841\")", loaded());
     }
 
     @Test
@@ -352,7 +352,7 @@ public class WebViewActivityTest extends AppTestCase {
         assertEquals(3, got.size());
         String[] perms = {CAMERA, WRITE_EXTERNAL_STORAGE};
         assertArrayEquals(perms, shadowOf(act).getLastRequestedPermission().requestedPermissions);
-        act.onRequestPermissionsResult(1, perms, new int[]{-1, -1});
+        act.onRequestPermissionsResult(1, perms, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals(4, got.size());
         assertNull(got.get(1));
         assertNull(got.get(2));
@@ -362,7 +362,7 @@ public class WebViewActivityTest extends AppTestCase {
         chrome.onShowFileChooser(web, page, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.img_shoot).performClick();
         shadowOf(app()).grantPermissions(perms);
-        act.onRequestPermissionsResult(1, perms, new int[]{0, 0});
+        act.onRequestPermissionsResult(1, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         IntentForResult shoot = nextForResult();
         Uri photo = shoot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         String path = shadowOf(app().getContentResolver()).getInsertStatements().get(0)

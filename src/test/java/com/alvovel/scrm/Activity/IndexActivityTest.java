@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
@@ -153,7 +155,7 @@ public class IndexActivityTest extends AppTestCase {
 
         shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
         menus.getChildAt(1).performClick();
-        home.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        home.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertNull(next());
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("将相机权限打开"));
     }
@@ -196,7 +198,7 @@ public class IndexActivityTest extends AppTestCase {
         Camera.Parameters camera = Camera.open().getParameters();
         camera.set("preview-size-values", "1920x1080,2592x1944,1280x720");
         camera.set("picture-size-values", "2048x1536,1600x1200");
-        SharedPreferences plate = app().getSharedPreferences("PlateService", 0);
+        SharedPreferences plate = app().getSharedPreferences("PlateService", Context.MODE_PRIVATE);
         home("manager", "123456");
         assertEquals("1600x1200 320x240 1920x1080", sizes(plate));
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 
 import com.ZalteZa.model.BusinessResponse;
 import com.alvovel.scrm.AppTestCase;
+import com.alvovel.scrm.Protocol.ENUM_ERROR_CODE;
 import com.alvovel.scrm.Protocol.bean.MESSAGE;
 import com.alvovel.scrm.SESSION;
 
@@ -76,7 +77,7 @@ public class ModelsTest extends AppTestCase {
     public void wrongPasswordShowsTheServerMessageAndStoresNothing() throws Exception {
         signIn("manager", "wrong");
 
-        assertEquals(-7, replies.get(0).getInt("error"));
+        assertEquals(ENUM_ERROR_CODE.USER_OR_PASS_ERROR.value(), replies.get(0).getInt("error"));
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(UserModel.user);
         assertFalse(prefs().getBoolean("isLogin", false));
@@ -165,13 +166,13 @@ public class ModelsTest extends AppTestCase {
         model.password(encrypt("000000"), encrypt("abcdef"));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
-        assertEquals(-10, reply(2).getInt("error"));
+        assertEquals(ENUM_ERROR_CODE.CHANGE_PASS_ERROR.value(), reply(2).getInt("error"));
 
         model.password(encrypt("654321"), encrypt("abcdef"));
-        assertEquals(0, reply(3).getInt("error"));
+        assertEquals(ENUM_ERROR_CODE.OK.value(), reply(3).getInt("error"));
 
         signIn("staff", "abcdef");
-        assertEquals(0, replies.get(3).getInt("error"));
+        assertEquals(ENUM_ERROR_CODE.OK.value(), replies.get(3).getInt("error"));
     }
 
     @Test
@@ -206,7 +207,7 @@ public class ModelsTest extends AppTestCase {
         PosModel pos = PosModel.getInstance(activity);
         pos.addResponseListener(listener);
         pos.pos("A100");
-        assertEquals(0, reply(4).getInt("error"));
+        assertEquals(ENUM_ERROR_CODE.OK.value(), reply(4).getInt("error"));
 
         // a second order while the first is under way is not sent again
         pos.pos("A101");
@@ -226,7 +227,7 @@ public class ModelsTest extends AppTestCase {
 
         pos.pos("A100");
 
-        assertEquals(-9, reply(2).getInt("error"));
+        assertEquals(ENUM_ERROR_CODE.LOGIN_EXPIRED.value(), reply(2).getInt("error"));
         assertNotNull(ShadowToast.getTextOfLatestToast());
     }
 }

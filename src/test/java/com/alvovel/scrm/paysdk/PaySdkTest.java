@@ -15,6 +15,7 @@ import com.ZalteZa.activity.WebViewActivity;
 import com.alvovel.scrm.AppTestCase;
 import com.alvovel.scrm.Model.PosModel;
 import com.alvovel.scrm.Model.UserModel;
+import com.alvovel.scrm.Protocol.ENUM_ERROR_CODE;
 import com.alvovel.scrm.R;
 import com.alvovel.scrm.SESSION;
 
@@ -57,9 +58,9 @@ public class PaySdkTest extends AppTestCase {
 
     /** Follows the link; the browser starts PaySdkActivity, which hands the order to the POS app. */
     private Map<?, ?> payLink(String link) {
-        Intent ladder = link(link);
-        assertEquals(PaySdkActivity.class.getName(), ladder.getComponent().getClassName());
-        pay = Robolectric.buildActivity(PaySdkActivity.class, ladder).setup();
+        Intent toPaySdk = link(link);
+        assertEquals(PaySdkActivity.class.getName(), toPaySdk.getComponent().getClassName());
+        pay = Robolectric.buildActivity(PaySdkActivity.class, toPaySdk).setup();
         posIntent = shadowOf(pay.get()).getNextStartedActivityForResult();
         assertEquals(POS, posIntent.intent.getComponent());
         return (Map<?, ?>) posIntent.intent.getSerializableExtra("data");
@@ -86,7 +87,7 @@ public class PaySdkTest extends AppTestCase {
         posAnswers(Activity.RESULT_OK, "00");
         assertEquals("javascript:payCallback()", shadowOf(web).getLastLoadedUrl());
         waitFor(() -> !replies.isEmpty());
-        assertEquals(0, replies.get(0).getInt("error"));
+        assertEquals(ENUM_ERROR_CODE.OK.value(), replies.get(0).getInt("error"));
         assertEquals("A1001", replies.get(0).getJSONObject("data").getString("order_id"));
     }
 
@@ -113,7 +114,7 @@ public class PaySdkTest extends AppTestCase {
         posAnswers(Activity.RESULT_OK, "00");
         waitFor(() -> !replies.isEmpty());
         assertEquals(1, replies.size());
-        assertEquals(-9, replies.get(0).getInt("error"));
+        assertEquals(ENUM_ERROR_CODE.LOGIN_EXPIRED.value(), replies.get(0).getInt("error"));
         assertEquals("网络连接不可用，请稍候重试", ShadowToast.getTextOfLatestToast());
     }
 }
